@@ -1,0 +1,7 @@
+// Stand-in for the AppLovin SDK (no ad network can be reached here): only the members this app calls.
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+
+    void adClicked(AppLovinAd ad);
+}
