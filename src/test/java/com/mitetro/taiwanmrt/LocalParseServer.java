@@ -1,0 +1,65 @@
+package com.mitetro.taiwanmrt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Answers the app's Parse query at the address in res/values, so that every started tab gets its
+ * answer at once: the given number of "Number" rows, or an error.
+ */
+final class LocalParseServer {
+
+    private static HttpServer server;
+    private static volatile int rows;
+    private static volatile boolean error;
+
+    static synchronized void answer(int rowCount, boolean fail) throws IOException {
+        rows = rowCount;
+        error = fail;
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 1337), 0);
+        server.createContext("/parse/classes/Number", exchange -> {
+            StringBuilder body = new StringBuilder();
+            if (error) {
+                body.append("{\"code\":119,\"error\":\"Permission denied\"}");
+            } else {
+                body.append("{\"results\":[");
+                for (int i = 0; i < rows; i++) {
+                    body.append(i == 0 ? "" : ",").append("{\"objectId\":\"row").append(i)
+                            .append("\",\"string\":\"downloadParse\"}");
+                }
+                body.append("]}");
+            }
+            byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(error ? 400 : 200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+    }
+
+    /** Runs the main looper until the tab has logged the query's answer. */
+    static void awaitAnswer(String logged) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline
+                && ShadowLog.getLogsForTag("score").stream().noneMatch(log -> log.msg.startsWith(logged))) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,75 @@
+package com.mitetro.taiwanmrt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdatePromptTest {
+
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void answerNoRows() throws Exception {
+        LocalParseServer.answer(0, false);
+    }
+
+    private int startsAfterOpening(int rows, boolean error, String logged) throws Exception {
+        LocalParseServer.answer(rows, error);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        LocalParseServer.awaitAnswer(logged);
+        return PreferenceManager.getDefaultSharedPreferences(controller.get()).getInt("START", 0);
+    }
+
+    @Test
+    public void oneRowCountsTheStart() throws Exception {
+        assertEquals(1, startsAfterOpening(1, false, "Retrieved 1"));
+    }
+
+    @Test
+    public void noRowSeveralRowsOrAnErrorAreOnlyLogged() throws Exception {
+        assertEquals(0, startsAfterOpening(0, false, "Retrieved 0"));
+        assertEquals(0, startsAfterOpening(2, false, "Retrieved 2"));
+        assertEquals(0, startsAfterOpening(0, true, "Error: Permission denied"));
+    }
+
+    @Test
+    public void everyFifthCallShowsTheDialogAndOkOpensTheUpdateSite() throws Exception {
+        LocalParseServer.answer(0, false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment1 fragment = (Fragment1) activity.getSupportFragmentManager().findFragmentByTag("taibei");
+        for (int call = 1; call <= 4; call++) {
+            fragment.showUpdate();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
+        fragment.showUpdate();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals(5, preferences.getInt("START", 0));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("You can update(^^)", shadowOf(dialog).getTitle().toString());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://update-site.example", intent.getDataString());
+    }
+}
