@@ -23,7 +23,9 @@ for aar in "$aars"/*.aar; do
         fi
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d target/classes 2>/dev/null || true
+        [ -f "$jar" ] || continue
+        # exit code 11: the jar has no META-INF to leave out
+        unzip -qo "$jar" -x 'META-INF/*' -d target/classes 2>/dev/null || [ $? = 11 ]
     done
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
     if [ -s "$dir/R.txt" ]; then

@@ -52,9 +52,12 @@ final class LocalParseServer {
         server.start();
     }
 
-    /** Runs the main looper until the tab has logged the query's answer. */
+    /**
+     * Runs the main looper until the tab has logged the query's answer, one starting with the given
+     * text. With no server the SDK retries for up to about 30 s before it answers with an error.
+     */
     static void awaitAnswer(String logged) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 40000;
         while (System.currentTimeMillis() < deadline
                 && ShadowLog.getLogsForTag("score").stream().noneMatch(log -> log.msg.startsWith(logged))) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -56,7 +56,7 @@ public class Start {
         for (int start = 1; start <= starts; start++) {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity activity = controller.get();
-            awaitUpdateCheck();
+            LocalParseServer.awaitAnswer("");
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             System.out.println("start " + start + ": update check: " + ShadowLog.getLogsForTag("score").get(0).msg
                     + "; START = " + PreferenceManager.getDefaultSharedPreferences(activity).getInt("START", 0)
@@ -71,14 +71,6 @@ public class Start {
             controller.pause().stop().destroy();
             ShadowLog.clear();
             ShadowAlertDialog.reset();
-        }
-    }
-
-    private static void awaitUpdateCheck() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 40000;
-        while (ShadowLog.getLogsForTag("score").isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
     }
 

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Test;
