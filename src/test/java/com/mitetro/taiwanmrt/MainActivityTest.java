@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -198,7 +199,7 @@ public class MainActivityTest {
             LinearLayout container = openTab(i).getView().findViewById(R.id.adaptiveContainer);
             AdView banner = (AdView) container.getChildAt(0);
             assertEquals(activity.getString(R.string.bannerID), banner.getAdUnitId());
-            android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
             assertEquals((int) (metrics.widthPixels / metrics.density), banner.getAdSize().getWidth());
             assertTrue(banner.isLoading());
         }

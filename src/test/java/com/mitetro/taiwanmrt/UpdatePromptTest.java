@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptTest {
 
-    private ActivityController<MainActivity> controller;
-
     @After
     public void answerNoRows() throws Exception {
         LocalParseServer.answer(0, false);
@@ -32,7 +29,7 @@ public class UpdatePromptTest {
 
     private int startsAfterOpening(int rows, boolean error, String logged) throws Exception {
         LocalParseServer.answer(rows, error);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         LocalParseServer.awaitAnswer(logged);
         return PreferenceManager.getDefaultSharedPreferences(controller.get()).getInt("START", 0);
     }
