@@ -52,9 +52,9 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Fragment1 extends Fragment {
 
@@ -149,7 +149,7 @@ public class Fragment1 extends Fragment {
                 public void done(List<ParseObject> numList, ParseException e) {
                     if (e == null) {
                         Log.d("score", "Retrieved " + numList.size() + " scores");
-                        if (numList.size() == 1)
+                        if (numList.size() == 1 && getActivity() != null)
                             showUpdate();
                     } else {
                         Log.d("score", "Error: " + e.getMessage());
@@ -388,7 +388,7 @@ public class Fragment1 extends Fragment {
         }
     }
 
-    private Map<String, Boolean> loadedUrls = new HashMap<>();
+    private Map<String, Boolean> loadedUrls = new ConcurrentHashMap<>();
 
     private class WebViewClientSample extends WebViewClient {
 

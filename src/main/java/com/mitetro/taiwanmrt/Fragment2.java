@@ -50,9 +50,9 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 
 public class Fragment2 extends Fragment {
@@ -63,7 +63,7 @@ public class Fragment2 extends Fragment {
     Thread thread;
     final Handler handler = new Handler();
     private FirebaseAnalytics mFirebaseAnalytics;
-    private Map<String, Boolean> loadedUrls = new HashMap<>();
+    private Map<String, Boolean> loadedUrls = new ConcurrentHashMap<>();
 
     private AppLovinIncentivizedInterstitial myIncent;
     private AppLovinAd loadedAd;
@@ -154,7 +154,7 @@ public class Fragment2 extends Fragment {
 
                         // The update prompt is offered only when exactly one "Number" row has
                         // string "downloadParse". Zero or several rows are only logged.
-                        if (scoreList.size() == 1) {
+                        if (scoreList.size() == 1 && getActivity() != null) {
                             showUpdate();
                         }
 

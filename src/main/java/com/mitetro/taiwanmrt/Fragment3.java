@@ -50,9 +50,9 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Fragment3 extends Fragment {
 
@@ -81,7 +81,7 @@ public class Fragment3 extends Fragment {
     final Handler handler = new Handler();
 
     //アドブロック判定結果のキャッシュ
-    private Map<String, Boolean> loadedUrls = new HashMap<>();
+    private Map<String, Boolean> loadedUrls = new ConcurrentHashMap<>();
 
     final Intent intent = new Intent();
 
@@ -169,7 +169,7 @@ public class Fragment3 extends Fragment {
                 public void done(List<ParseObject> scoreList, ParseException e) {
                     if (e == null) {
                         Log.d("score", "Retrieved " + scoreList.size() + " scores");
-                        if (scoreList.size() == 1) {
+                        if (scoreList.size() == 1 && getActivity() != null) {
                             showUpdate();
                         }
                     } else {

@@ -50,9 +50,9 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Fragment4 extends Fragment {
 
@@ -79,7 +79,7 @@ public class Fragment4 extends Fragment {
     private FirebaseAnalytics mFirebaseAnalytics;
 
     // Caches whether a requested URL is an ad, keyed by URL
-    private Map<String, Boolean> loadedUrls = new HashMap<>();
+    private Map<String, Boolean> loadedUrls = new ConcurrentHashMap<>();
     private AppLovinIncentivizedInterstitial myIncent;
 
     @Nullable
@@ -169,7 +169,7 @@ public class Fragment4 extends Fragment {
                 public void done(List<ParseObject> scoreList, ParseException e) {
                     if (e == null) {
                         Log.d("score", "Retrieved " + scoreList.size() + " scores");
-                        if (scoreList.size() == 1) {
+                        if (scoreList.size() == 1 && getActivity() != null) {
                             showUpdate();
                         }
                     } else {

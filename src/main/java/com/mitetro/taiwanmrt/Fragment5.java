@@ -52,9 +52,9 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Fragment5 extends Fragment {
 
@@ -62,7 +62,7 @@ public class Fragment5 extends Fragment {
     View tabView;
     final Handler handler = new Handler();
 
-    private Map<String, Boolean> loadedUrls = new HashMap<>();
+    private Map<String, Boolean> loadedUrls = new ConcurrentHashMap<>();
     Thread thread;
 
     //Firebase 分析
@@ -161,7 +161,7 @@ public class Fragment5 extends Fragment {
                         Log.d("score", "Retrieved " + scoreList.size() + " scores");
                         // The prompt appears only when exactly one row matches. Zero rows, several
                         // rows or a query error all leave it hidden.
-                        if(scoreList.size()==1){
+                        if(scoreList.size()==1 && getActivity()!=null){
                             showUpdate();
                         }
                     } else {

@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.fragment.app.FragmentTabHost;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,22 @@ public class UpdatePromptTest {
         assertEquals(0, startsAfterOpening(0, false, "Retrieved 0"));
         assertEquals(0, startsAfterOpening(2, false, "Retrieved 2"));
         assertEquals(0, startsAfterOpening(0, true, "Error: Permission denied"));
+    }
+
+    @Test
+    public void anAnswerAfterTheTabsAreClosedIsOnlyLogged() throws Exception {
+        LocalParseServer.answer(1, false);
+        LocalParseServer.hold();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentTabHost tabHost = controller.get().findViewById(android.R.id.tabhost);
+        for (int tab = 1; tab < 5; tab++) {
+            tabHost.setCurrentTab(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.pause().stop().destroy();
+        LocalParseServer.release();
+        LocalParseServer.awaitAnswers("Retrieved 1", 5);
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(controller.get()).getInt("START", 0));
     }
 
     @Test
