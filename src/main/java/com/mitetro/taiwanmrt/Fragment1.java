@@ -90,13 +90,13 @@ public class Fragment1 extends Fragment {
         // against the container.
         _tabView = inflater.inflate(R.layout.fragment_tab_host_fragment_1, null);
 
-        fab1 = (FloatingActionButton) _tabView.findViewById(R.id.fab1);
-        fab2 = (FloatingActionButton) _tabView.findViewById(R.id.fab2);
-        fab3 = (FloatingActionButton) _tabView.findViewById(R.id.fab3);
-        fab4 = (FloatingActionButton) _tabView.findViewById(R.id.fab4);
-        fab5 = (FloatingActionButton) _tabView.findViewById(R.id.fab5);
-        fab6 = (FloatingActionButton) _tabView.findViewById(R.id.fab6);
-        fab7 = (FloatingActionButton) _tabView.findViewById(R.id.fab7);
+        fab1 = _tabView.findViewById(R.id.fab1);
+        fab2 = _tabView.findViewById(R.id.fab2);
+        fab3 = _tabView.findViewById(R.id.fab3);
+        fab4 = _tabView.findViewById(R.id.fab4);
+        fab5 = _tabView.findViewById(R.id.fab5);
+        fab6 = _tabView.findViewById(R.id.fab6);
+        fab7 = _tabView.findViewById(R.id.fab7);
 
         fab1.setOnClickListener(clickListener);//clickListener出して
         fab2.setOnClickListener(clickListener);
@@ -158,7 +158,7 @@ public class Fragment1 extends Fragment {
             });
         }
 
-        mWebView = (WebView) _tabView.findViewById(R.id.webView1);
+        mWebView = _tabView.findViewById(R.id.webView1);
         mWebView.getSettings().setJavaScriptEnabled(true);  //JavaScriptを使う
         // Page scripts reach this object under the name "showHtml". Only methods annotated with
         // @JavascriptInterface are callable from the page.
@@ -399,13 +399,13 @@ public class Fragment1 extends Fragment {
 
             if (url.startsWith("https://content-host.example/taiwan/danhai")) {
 
-                FragmentTabHost fragmentTabHost = (FragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
+                FragmentTabHost fragmentTabHost = getActivity().findViewById(android.R.id.tabhost);
 
                 fragmentTabHost.setCurrentTab(1);
 
             } else if (url.startsWith("https://content-host.example/taiwan/airport")) {
 
-                FragmentTabHost fragmentTabHost = (FragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
+                FragmentTabHost fragmentTabHost = getActivity().findViewById(android.R.id.tabhost);
 
                 fragmentTabHost.setCurrentTab(2);
             }

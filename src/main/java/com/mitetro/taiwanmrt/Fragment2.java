@@ -87,13 +87,13 @@ public class Fragment2 extends Fragment {
         // With a null parent, the root layout's layout_* attributes are ignored.
         _tabView = inflater.inflate(R.layout.fragment_tab_host_fragment_2, null);
 
-        fab1 = (FloatingActionButton)_tabView.findViewById(R.id.fab1);
-        fab2 = (FloatingActionButton)_tabView.findViewById(R.id.fab2);
-        fab3 = (FloatingActionButton)_tabView.findViewById(R.id.fab3);
-        fab4 = (FloatingActionButton)_tabView.findViewById(R.id.fab4);
-        fab5 = (FloatingActionButton)_tabView.findViewById(R.id.fab5);
-        fab6 = (FloatingActionButton)_tabView.findViewById(R.id.fab6);
-        fab7 = (FloatingActionButton)_tabView.findViewById(R.id.fab7);
+        fab1 = _tabView.findViewById(R.id.fab1);
+        fab2 = _tabView.findViewById(R.id.fab2);
+        fab3 = _tabView.findViewById(R.id.fab3);
+        fab4 = _tabView.findViewById(R.id.fab4);
+        fab5 = _tabView.findViewById(R.id.fab5);
+        fab6 = _tabView.findViewById(R.id.fab6);
+        fab7 = _tabView.findViewById(R.id.fab7);
 
         fab1.setOnClickListener(clickListener);
         fab2.setOnClickListener(clickListener);
@@ -105,7 +105,7 @@ public class Fragment2 extends Fragment {
 
 
 
-        adaptiveContainer = (LinearLayout) _tabView.findViewById(R.id.adaptiveContainer);
+        adaptiveContainer = _tabView.findViewById(R.id.adaptiveContainer);
         adaptiveBanner = new AdView(getActivity());
         String bannerID = getString(R.string.bannerID);
         adaptiveBanner.setAdUnitId(bannerID);
@@ -165,7 +165,7 @@ public class Fragment2 extends Fragment {
             });
         }
 
-        mWebView = (WebView) _tabView.findViewById(R.id.webView1);
+        mWebView = _tabView.findViewById(R.id.webView1);
 
         // jsを有効にする
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -213,12 +213,12 @@ public class Fragment2 extends Fragment {
 
                 // Assumes the host activity holds a FragmentTabHost with id android.R.id.tabhost
                 // that has at least four tabs.
-                FragmentTabHost tabHost = (FragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
+                FragmentTabHost tabHost = getActivity().findViewById(android.R.id.tabhost);
                 tabHost.setCurrentTab(0);
 
             }else if (url.startsWith("https://metro-map.example/taiwan/gaoxiong")) {
 
-                FragmentTabHost tabHost = (FragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
+                FragmentTabHost tabHost = getActivity().findViewById(android.R.id.tabhost);
                 tabHost.setCurrentTab(3);
             }
 

@@ -99,13 +99,13 @@ public class Fragment3 extends Fragment {
         // Inflated with no parent, so layout params on the layout's root are not applied here.
         _tabView = inflater.inflate(R.layout.fragment_tab_host_fragment_3, null);
 
-        fab1 = (FloatingActionButton)_tabView.findViewById(R.id.fab1);
-        fab2 = (FloatingActionButton)_tabView.findViewById(R.id.fab2);
-        fab3 = (FloatingActionButton)_tabView.findViewById(R.id.fab3);
-        fab4 = (FloatingActionButton)_tabView.findViewById(R.id.fab4);
-        fab5 = (FloatingActionButton)_tabView.findViewById(R.id.fab5);
-        fab6 = (FloatingActionButton)_tabView.findViewById(R.id.fab6);
-        fab7 = (FloatingActionButton)_tabView.findViewById(R.id.fab7);
+        fab1 = _tabView.findViewById(R.id.fab1);
+        fab2 = _tabView.findViewById(R.id.fab2);
+        fab3 = _tabView.findViewById(R.id.fab3);
+        fab4 = _tabView.findViewById(R.id.fab4);
+        fab5 = _tabView.findViewById(R.id.fab5);
+        fab6 = _tabView.findViewById(R.id.fab6);
+        fab7 = _tabView.findViewById(R.id.fab7);
 
         fab1.setOnClickListener(clickListener);
         fab2.setOnClickListener(clickListener);
@@ -116,7 +116,7 @@ public class Fragment3 extends Fragment {
         fab7.setOnClickListener(clickListener);
 
         //アダプティブのバナーを設置
-        adaptiveContainer = (LinearLayout)_tabView.findViewById(R.id.adaptiveContainer);
+        adaptiveContainer = _tabView.findViewById(R.id.adaptiveContainer);
         // The banner is built in code and added to the container. Its size comes from getAdSize()
         // before any load request.
         adaptiveBanner = new AdView(this.getActivity());
@@ -180,7 +180,7 @@ public class Fragment3 extends Fragment {
         }
 
         //webViewを表示させる処理
-        mWebView = (WebView)_tabView.findViewById(R.id.webView1);
+        mWebView = _tabView.findViewById(R.id.webView1);
         mWebView.getSettings().setJavaScriptEnabled(true);
         // The page reaches this object as window.showHtml. Only methods annotated
         // @JavascriptInterface are callable from page script.
@@ -379,10 +379,10 @@ public class Fragment3 extends Fragment {
             String url = request.getUrl().toString();
             //URLに応じてタブ入れ替え処理を呼び出す
             if(url.startsWith("https://lessons-site.example/taiwan/taibei")){
-                FragmentTabHost tabHost = (FragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
+                FragmentTabHost tabHost = getActivity().findViewById(android.R.id.tabhost);
                 tabHost.setCurrentTab(0);
             }else if(url.startsWith("https://lessons-site.example/taiwan/airport")){
-                FragmentTabHost tabHost = (FragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
+                FragmentTabHost tabHost = getActivity().findViewById(android.R.id.tabhost);
                 tabHost.setCurrentTab(2);
             }
             // Always returns true, so the WebView never follows a link itself. A taibei link

@@ -100,13 +100,13 @@ public class Fragment4 extends Fragment {
         // Inflating with a null parent drops the layout parameters declared on the layout's root.
         tabView = inflater.inflate(R.layout.fragment_tab_host_fragment_4, null);
 
-        fab1 = (FloatingActionButton) tabView.findViewById(R.id.fab1);
-        fab2 = (FloatingActionButton) tabView.findViewById(R.id.fab2);
-        fab3 = (FloatingActionButton) tabView.findViewById(R.id.fab3);
-        fab4 = (FloatingActionButton) tabView.findViewById(R.id.fab4);
-        fab5 = (FloatingActionButton) tabView.findViewById(R.id.fab5);
-        fab6 = (FloatingActionButton) tabView.findViewById(R.id.fab6);
-        fab7 = (FloatingActionButton) tabView.findViewById(R.id.fab7);
+        fab1 = tabView.findViewById(R.id.fab1);
+        fab2 = tabView.findViewById(R.id.fab2);
+        fab3 = tabView.findViewById(R.id.fab3);
+        fab4 = tabView.findViewById(R.id.fab4);
+        fab5 = tabView.findViewById(R.id.fab5);
+        fab6 = tabView.findViewById(R.id.fab6);
+        fab7 = tabView.findViewById(R.id.fab7);
 
         // clickListener is set by a field initializer, so it is already assigned when onCreateView
         // runs.
@@ -179,7 +179,7 @@ public class Fragment4 extends Fragment {
             });
         }
 
-        mWebView = (WebView) tabView.findViewById(R.id.webView1);
+        mWebView = tabView.findViewById(R.id.webView1);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         // Page script can reach only the methods marked @JavascriptInterface, through the name
@@ -460,7 +460,7 @@ public class Fragment4 extends Fragment {
         // is shown.
         int count = pref.getInt("START", 0);
         count++;
-        pref.edit().putInt("START", (int) count).commit();
+        pref.edit().putInt("START", count).commit();
 
         int mod5 = pref.getInt("START", 0) % 5;
 

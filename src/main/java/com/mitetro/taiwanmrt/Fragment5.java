@@ -173,7 +173,7 @@ public class Fragment5 extends Fragment {
 
         //WebView Setting (リンク をWebViewに表示)
         //WebViewの取得
-        mWebView = (WebView) tabView.findViewById(R.id.webView1);
+        mWebView = tabView.findViewById(R.id.webView1);
         //JavaScriptの設定を有効にして、Web側と相互にメソッドを呼び出し可能にする
         mWebView.getSettings().setJavaScriptEnabled(true);
 
