@@ -185,9 +185,6 @@ public class Fragment1 extends Fragment {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        int ggHeight = outMetrics.heightPixels;
-        int ggWidth = outMetrics.widthPixels;
-
         // The adaptive size needs the width in dp. For example, 1080 px at density 3.0 gives 360
         // dp.
         int adWidth = (int) (outMetrics.widthPixels/outMetrics.density);

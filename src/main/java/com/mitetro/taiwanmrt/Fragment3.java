@@ -207,8 +207,6 @@ public class Fragment3 extends Fragment {
         // Step 2 - Determine the screen width (less decorations) to use for the ad width.
         DisplayMetrics details = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(details);
-        int printHeightPixels = details.heightPixels;
-        int printWidePixels = details.widthPixels;
         // The adaptive size takes its width in dp, not pixels. For example, 1080 px at density 3.0
         // gives 360 dp.
         int adWidth = (int) (details.widthPixels / details.density);

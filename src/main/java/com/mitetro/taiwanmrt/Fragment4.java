@@ -227,7 +227,6 @@ public class Fragment4 extends Fragment {
             // Returning false lets the WebView load the navigation itself. Returning true cancels
             // it, and this method opens nothing else, so on non-Huawei builds link navigations
             // inside the page are not followed.
-            String url = request.getUrl().toString();
             if (getResources().getBoolean(R.bool.is_huawei)){
                 System.out.println("判定-HUAWEI");
                 return false;

@@ -207,9 +207,6 @@ public class Fragment5 extends Fragment {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        int hei = outMetrics.heightPixels;
-        int wid = outMetrics.widthPixels;
-
         //使用可能な広告幅を取得
         float density = outMetrics.density; //0.75, 1.0, 1.33, 1.5, 2.0, 3.0, and 4.0
         // This converts the screen width from pixels to dp, which the adaptive banner expects. For
@@ -398,8 +395,6 @@ public class Fragment5 extends Fragment {
     private class WebViewClientSample extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            Uri uri = request.getUrl();
-            String url = uri.toString();
             final Resources resources = getResources();
             boolean isHuawei = resources.getBoolean(R.bool.is_huawei);
             // Returning true cancels the navigation inside the WebView, and returning false lets
