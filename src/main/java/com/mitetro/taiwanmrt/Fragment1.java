@@ -327,43 +327,43 @@ public class Fragment1 extends Fragment {
 
                 case R.id.fab2:
                     Log.d("ContentValues", "onClick2:");
-                    Intent Intent2 = new Intent(getActivity(), OriginalAdController.class);
-                    startActivity(Intent2);
+                    Intent intent2 = new Intent(getActivity(), OriginalAdController.class);
+                    startActivity(intent2);
 
                     break;
 
                 case R.id.fab3:
                     Log.d("ContentValues", "onClick3:");
-                    Intent Intent3 = new Intent(getActivity(), OriginalAdController.class);
-                    startActivity(Intent3);
+                    Intent intent3 = new Intent(getActivity(), OriginalAdController.class);
+                    startActivity(intent3);
 
                     break;
 
                 case R.id.fab4:
                     Log.d("ContentValues", "onClick4:");
-                    Intent Intent4 = new Intent(getActivity(), OriginalAdController.class);
-                    startActivity(Intent4);
+                    Intent intent4 = new Intent(getActivity(), OriginalAdController.class);
+                    startActivity(intent4);
 
                     break;
 
                 case R.id.fab5:
                     Log.d("ContentValues", "onClick5:");
-                    Intent Intent5 = new Intent(getActivity(), OriginalAdController.class);
-                    startActivity(Intent5);
+                    Intent intent5 = new Intent(getActivity(), OriginalAdController.class);
+                    startActivity(intent5);
 
                     break;
 
                 case R.id.fab6:
                     Log.d("ContentValues", "onClick6:");
-                    Intent Intent6 = new Intent(getActivity(), OriginalAdController.class);
-                    startActivity(Intent6);
+                    Intent intent6 = new Intent(getActivity(), OriginalAdController.class);
+                    startActivity(intent6);
 
                     break;
 
                 case R.id.fab7:
                     Log.d("ContentValues", "onClick7:");
-                    Intent Intent7 = new Intent(getActivity(), OriginalAdController.class);
-                    startActivity(Intent7);
+                    Intent intent7 = new Intent(getActivity(), OriginalAdController.class);
+                    startActivity(intent7);
 
                     break;
 

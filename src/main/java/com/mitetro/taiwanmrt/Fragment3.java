@@ -316,13 +316,13 @@ public class Fragment3 extends Fragment {
     private View.OnClickListener clickListener = new View.OnClickListener(){
 
         @Override
-        public void onClick(View awView){
+        public void onClick(View view){
 
-            switch(awView.getId()){
+            switch(view.getId()){
 
                 case R.id.fab1:
                     Log.d("ContentValues", "onClick1:");
-                    Snackbar.make(awView, "駅番号", Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(view, "駅番号", Snackbar.LENGTH_SHORT).show();
                     // This script relies on the loaded page defining $ and an element with id
                     // "show", which gets the value 'id'.
                     mWebView.loadUrl("javascript:$('#show').val('id');");

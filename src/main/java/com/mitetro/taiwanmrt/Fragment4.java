@@ -207,10 +207,10 @@ public class Fragment4 extends Fragment {
     }
 
     private AdSize getAdSize() {
-        DisplayMetrics display = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(display);
-        float widthPixels = display.widthPixels;
-        float density = display.density;
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
         // Converts pixels to dp for the adaptive banner width. For example, 1080 px at density 3.0
         // gives 360 dp.
         int adWidth = (int) (widthPixels / density);
