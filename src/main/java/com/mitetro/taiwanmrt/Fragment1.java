@@ -118,7 +118,7 @@ public class Fragment1 extends Fragment {
         // Requests from the listed test device receive test ads.
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 
-        //Step 4 - Set the adaptive ad size on the ad view.
+        // Set the adaptive ad size on the ad view.
         AdSize adSize = getAdSize();
         adaptiveBanner.setAdSize(adSize);
 
@@ -188,7 +188,7 @@ public class Fragment1 extends Fragment {
         // The adaptive size needs the width in dp. For example, 1080 px at density 3.0 gives 360
         // dp.
         int adWidth = (int) (outMetrics.widthPixels/outMetrics.density);
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
 

@@ -151,7 +151,7 @@ public class Fragment3 extends Fragment {
             // Preloads the incentivized ad with no listener, so the result of the preload is not
             // reported back here.
             myIncent.preload(null);
-            // AdMob3. アダプティブのバナー広告読み込み
+            // アダプティブのバナー広告読み込み
             adaptiveBanner.loadAd(requestB);
         }
 
@@ -204,13 +204,13 @@ public class Fragment3 extends Fragment {
      * 現在の画面解像度に沿ったバナーを取得
      */
     private AdSize getAdSize() {
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         DisplayMetrics details = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(details);
         // The adaptive size takes its width in dp, not pixels. For example, 1080 px at density 3.0
         // gives 360 dp.
         int adWidth = (int) (details.widthPixels / details.density);
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(),adWidth);
     }
 
