@@ -224,7 +224,7 @@ public class Fragment3 extends Fragment {
                     .build();
             //strings.xmlの取得
             String INTERSTITIAL_AD_UNIT_ID = getString(R.string.interstitialID);
-            interstitial = new com.google.android.gms.ads.InterstitialAd(getActivity());
+            interstitial = new InterstitialAd(getActivity());
             interstitial.setAdUnitId(INTERSTITIAL_AD_UNIT_ID);
             interstitial.loadAd(requestB);
             interstitial.setAdListener(new AdListener() {
@@ -396,7 +396,7 @@ public class Fragment3 extends Fragment {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             //URLの表示
-            android.util.Log.v("String url-",url);
+            Log.v("String url-",url);
         }
 
         @Override
