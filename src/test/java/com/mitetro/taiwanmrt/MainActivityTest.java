@@ -183,6 +183,8 @@ public class MainActivityTest {
             TextView snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
             assertEquals("駅番号", snackbar.getText().toString());
             assertEquals("javascript:$('#show').val('id');", shadowOf(webView(fragment)).getLastLoadedUrl());
+            // let it time out: a Snackbar queued behind another is held only weakly and may be garbage-collected
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
             int[] ids = {R.id.fab2, R.id.fab3, R.id.fab4, R.id.fab5, R.id.fab6, R.id.fab7};
             for (int id : ids) {
